@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads' AdRequest, which no registry here serves: only what
+ * BaseActivity calls. It carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
