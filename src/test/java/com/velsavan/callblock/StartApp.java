@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dratelin.telemarketer.blocker.R;
@@ -20,11 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.BlacklistServer;
 
 /**
- * Starts the app under Robolectric, which stands in for the phone: sets a SIM country and an
- * ANDROID_ID, opens MainActivity and then the Block screen, prints what each shows and writes
- * screenshots to target/. Run with: mvn -q test -Dtest=StartApp
+ * Starts the app under Robolectric, which stands in for the phone: does the phone's part (a SIM
+ * country, an ANDROID_ID, the blacklist server stand-in), opens MainActivity and then the Block screen,
+ * prints what each shows, writes screenshots to target/ and reports a number to the server.
+ * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,12 +38,22 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		BlacklistServer server = new BlacklistServer();
 		ScreensTest.phone("us");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		show(main, "target/main.png");
 		main.findViewById(R.id.btn_block).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
-		show(Robolectric.buildActivity(BlockActivity.class, next).setup().get(), "target/block.png");
+		Activity block = Robolectric.buildActivity(BlockActivity.class, next).setup().get();
+		show(block, "target/block.png");
+
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ScreensTest.type((EditText) block.findViewById(R.id.ed_phone_no), "5550100100");
+		block.findViewById(R.id.btn_report).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("Report: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		System.out.println("Server's list for country 1: " + server.list("1"));
+		server.stop();
 	}
 
 	static void show(Activity activity, String png) throws Exception {
