@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,11 +28,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.BlacklistServer;
+import stubs.CallLogProvider;
 
 /**
  * Starts the app under Robolectric, which stands in for the phone: does the phone's part (a SIM
- * country, an ANDROID_ID, the blacklist server stand-in), opens MainActivity and then the Block screen,
- * prints what each shows, writes screenshots to target/ and reports a number to the server.
+ * country, an ANDROID_ID, the blacklist server and call-log stand-ins), opens MainActivity and then
+ * the Block screen, prints what each shows, writes screenshots to target/, reports a number to the
+ * server and then rings from that number.
  * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		BlacklistServer server = new BlacklistServer();
+		Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
 		ScreensTest.phone("us");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		show(main, "target/main.png");
@@ -54,6 +60,17 @@ public class StartApp {
 		System.out.println("Report: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		System.out.println("Server's list for country 1: " + server.list("1"));
 		server.stop();
+
+		Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100100");
+		block.sendBroadcast(ringing);
+		shadowOf(Looper.getMainLooper()).idle();
+		try (Cursor log = block.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+			while (log.moveToNext()) {
+				System.out.println("Call log after a call from 5550100100: " + log.getString(log.getColumnIndex(CallLog.Calls.NUMBER)));
+			}
+		}
 	}
 
 	static void show(Activity activity, String png) throws Exception {
