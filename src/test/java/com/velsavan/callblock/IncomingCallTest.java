@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -70,13 +71,13 @@ public class IncomingCallTest {
 	}
 
 	/** The phone's broadcasts for one call: it rings, then it is over. */
-	private void ring(String number) {
+	static void ring(Context context, String number) {
 		Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
 		ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-		app.sendBroadcast(ringing);
+		context.sendBroadcast(ringing);
 		shadowOf(Looper.getMainLooper()).idle();
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+		context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -88,7 +89,7 @@ public class IncomingCallTest {
 		logCall("5551110000", 1000);
 		logCall("5552220000", 2000);
 		logCall("5551110000", 3000);
-		ring("5551110000");
+		ring(app, "5551110000");
 		assertEquals(Arrays.asList("5551110000@1", "5552220000@1", "CALL_BLOCK_ed@1"), callLog());
 	}
 
@@ -97,7 +98,7 @@ public class IncomingCallTest {
 		ScreensTest.phone("us");
 		block("1", "5551110000");
 		logCall("5553330000", 1000);
-		ring("5553330000");
+		ring(app, "5553330000");
 		assertEquals(Arrays.asList("5553330000@1"), callLog());
 	}
 
@@ -107,7 +108,7 @@ public class IncomingCallTest {
 		block("91", "9876543210");
 		String[] incoming = { "9876543210", "919876543210", "+919876543210", "09876543210" };
 		for (int i = 0; i < incoming.length; i++) {
-			ring(incoming[i]);
+			ring(app, incoming[i]);
 			assertEquals(incoming[i], i + 1, callLog().size());
 		}
 	}

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.CallLog;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,11 +45,11 @@ public class StartApp {
 		BlacklistServer server = new BlacklistServer();
 		Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
 		ScreensTest.phone("us");
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity main = ScreensTest.open(MainActivity.class, null);
 		show(main, "target/main.png");
 		main.findViewById(R.id.btn_block).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
-		Activity block = Robolectric.buildActivity(BlockActivity.class, next).setup().get();
+		Activity block = ScreensTest.open(BlockActivity.class, next);
 		show(block, "target/block.png");
 
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -61,11 +60,7 @@ public class StartApp {
 		System.out.println("Server's list for country 1: " + server.list("1"));
 		server.stop();
 
-		Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100100");
-		block.sendBroadcast(ringing);
-		shadowOf(Looper.getMainLooper()).idle();
+		IncomingCallTest.ring(block, "5550100100");
 		try (Cursor log = block.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
 			while (log.moveToNext()) {
 				System.out.println("Call log after a call from 5550100100: " + log.getString(log.getColumnIndex(CallLog.Calls.NUMBER)));
