@@ -1,19 +1,25 @@
 /*
- * Stand-in for the blacklist server, which can't be had here: a small HTTP server on 127.0.0.1
+ * Stand-in for the blacklist server, which can't be had here: a small HTTPS server on 127.0.0.1:443
  * serving /DPServerRoot/CBBlacklist.php (GET c, id: the country's numbers, one a line),
  * CBNumberReport.php (POST c, id, n: adds n to country c) and CBNumberAllow.php (POST c, id, n:
- * removes it). Its lists are kept in memory. Tests and StartApp start and stop it.
+ * removes it). Its lists are kept in memory. Tests and StartApp start and stop it. Its key is made
+ * with keytool in target/ on first start; surefire's argLine makes the JVM trust it.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -21,13 +27,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BlacklistServer {
 
-	private final Map<String, Set<String>> lists = new ConcurrentHashMap<>();
-	private final HttpServer server;
+	private static final String STORE = "target/blacklist-server.p12", PASSWORD = "stubpass";
 
-	public BlacklistServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+	private final Map<String, Set<String>> lists = new ConcurrentHashMap<>();
+	private final HttpsServer server;
+
+	public BlacklistServer() throws Exception {
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/DPServerRoot/CBBlacklist.php", exchange -> {
 			Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
 			answer(exchange, String.join("\n", list(query.get("c"))));
@@ -52,6 +64,25 @@ public class BlacklistServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** A TLS context on the server's own key for the app's server names. */
+	private static SSLContext tls() throws Exception {
+		if (!new File(STORE).exists()) {
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "blacklist",
+					"-keyalg", "RSA", "-validity", "3650", "-dname", "CN=blacklist.example",
+					"-ext", "SAN=dns:blacklist.example,dns:server.example", "-keystore", STORE, "-storetype", "PKCS12",
+					"-storepass", PASSWORD).inheritIO().start().waitFor();
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(STORE)) {
+			keys.load(in, PASSWORD.toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, PASSWORD.toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), null, null);
+		return context;
 	}
 
 	private static Map<String, String> form(String encoded) {

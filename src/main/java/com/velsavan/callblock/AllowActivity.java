@@ -87,12 +87,12 @@ public class AllowActivity extends BaseActivity {
 		
 		// mainurl is captured by the YES handler below to fetch the blacklist for the detected
 		// country and device.
-		String mainurl = "http://server.example/DPServerRoot/CBBlacklist.php"
+		String mainurl = "https://server.example/DPServerRoot/CBBlacklist.php"
 				+ "?c="
 				+ countrycode_detected
 				+ "&id=ANDROID_"
 				+ android_id;
-		report_to_server = "http://server.example/DPServerRoot/CBNumberAllow.php";
+		report_to_server = "https://server.example/DPServerRoot/CBNumberAllow.php";
 
 		ed_phone_no.addTextChangedListener(new TextWatcher() {
 

@@ -95,8 +95,8 @@ public class BlockActivity extends BaseActivity{
 		db=dbhelper.getWritableDatabase();		
 
 
-		String mainurl = "http://blacklist.example/DPServerRoot/CBBlacklist.php?c=" + countrycode_detected + "&id=ANDROID_" + android_id;
-		report_to_server = "http://blacklist.example/DPServerRoot/CBNumberReport.php";
+		String mainurl = "https://blacklist.example/DPServerRoot/CBBlacklist.php?c=" + countrycode_detected + "&id=ANDROID_" + android_id;
+		report_to_server = "https://blacklist.example/DPServerRoot/CBNumberReport.php";
 
 		ed_phone_no.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
