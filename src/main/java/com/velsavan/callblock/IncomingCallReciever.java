@@ -30,13 +30,14 @@ public class IncomingCallReciever extends BroadcastReceiver {
 	public void onReceive(Context mContext, Intent intent) {
 		Log.e(TAG, "in onReceive of call recevier");
 		am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		int ringerMode = am.getRingerMode();
 		Bundle bundle = intent.getExtras();
 
 		if (bundle != null) {
 			try {
 				String state = bundle.getString(TelephonyManager.EXTRA_STATE);
 				// If EXTRA_STATE is missing, state is null and this throws. The catch below
-				// handles it by restoring the normal ringer.
+				// handles it by restoring the user's ringer mode.
 				if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 
 					if (!isChecking) {
@@ -53,7 +54,7 @@ public class IncomingCallReciever extends BroadcastReceiver {
 							insertCallLog(incomingNumber, mContext);
 						} else {
 							isChecking = false;
-							am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+							am.setRingerMode(ringerMode);
 						}
 					}
 				} else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
@@ -63,16 +64,16 @@ public class IncomingCallReciever extends BroadcastReceiver {
 					isChecking = false;
 					Log.v(TAG, "Call State Idle");
 				}
-				// The normal ringer mode is restored on every path, including after a block, so
+				// The user's ringer mode is restored on every path, including after a block, so
 				// silencing lasts only for this broadcast.
-				am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				am.setRingerMode(ringerMode);
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				am.setRingerMode(ringerMode);
 			}
 		}
-		am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		am.setRingerMode(ringerMode);
 	}
 
 	/**

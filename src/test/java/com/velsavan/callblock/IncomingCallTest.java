@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -83,14 +84,17 @@ public class IncomingCallTest {
 	}
 
 	@Test
-	public void blockedCallReplacesItsNewestLogEntryWithPlaceholder() {
+	public void blockedCallReplacesItsNewestLogEntryWithPlaceholderAndKeepsRingerMode() {
 		ScreensTest.phone("us");
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		block("1", "5551110000");
 		logCall("5551110000", 1000);
 		logCall("5552220000", 2000);
 		logCall("5551110000", 3000);
 		ring(app, "5551110000");
 		assertEquals(Arrays.asList("5551110000@1", "5552220000@1", "CALL_BLOCK_ed@1"), callLog());
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 
 	@Test
