@@ -156,13 +156,13 @@ public class AllowActivity extends BaseActivity {
 
 		// main layout of the page
 		main_layout = (LinearLayout) findViewById(R.id.main_layout);
+		checkKeyboardState();
 		main_layout.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// keyboardStateOpen is written by a layout listener, so this touch reads the value
 				// from the most recent layout pass.
-				checkKeyboardState();
 				if (keyboardStateOpen) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()

@@ -141,11 +141,10 @@ public class BlockActivity extends BaseActivity{
 		});	
 
 		main_layout = (LinearLayout)findViewById(R.id.main_layout);
+		// Track whether the soft keyboard is open
+		checkKeyboardState();
 		main_layout.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-
-				// Track whether the soft keyboard is open
-				checkKeyboardState();
 
 				if(keyboardStateOpen){
 					//hide the soft keyboard

@@ -2,12 +2,14 @@ package com.velsavan.callblock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -103,7 +107,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void touchOnLogoAreaHidesKeyboard() {
+	public void touchOnLogoAreaOrOnMainLayoutWithKeyboardOpenHidesKeyboard() {
 		phone("us");
 		int[][] screens = { { 0, R.id.logo_layout }, { 1, R.id.mine_layout } };
 		for (int[] s : screens) {
@@ -115,6 +119,17 @@ public class ScreensTest {
 			assertTrue(shadowOf(imm).isSoftInputVisible());
 			touch(activity.findViewById(s[1]));
 			assertFalse(shadowOf(imm).isSoftInputVisible());
+
+			// The keyboard opens over the lower 200 px and the window lays out again: a touch on
+			// the main layout hides it and offers no update.
+			imm.showSoftInput(field, 0);
+			View main = activity.findViewById(R.id.main_layout);
+			Rect keyboard = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mAttachInfo"), "mVisibleInsets");
+			keyboard.bottom = 200;
+			main.getViewTreeObserver().dispatchOnGlobalLayout();
+			touch(main);
+			assertFalse(shadowOf(imm).isSoftInputVisible());
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		}
 	}
 }
