@@ -148,8 +148,7 @@ public class AllowActivity extends BaseActivity {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
-						.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				return false;
 			}
 		});
@@ -165,8 +164,7 @@ public class AllowActivity extends BaseActivity {
 				// from the most recent layout pass.
 				if (keyboardStateOpen) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
-							.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 				} else {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(

@@ -134,7 +134,7 @@ public class BlockActivity extends BaseActivity{
 			public boolean onTouch(View v, MotionEvent event) {
 				//hide the soft keyboard
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 				return false;
 			}
@@ -149,7 +149,7 @@ public class BlockActivity extends BaseActivity{
 				if(keyboardStateOpen){
 					//hide the soft keyboard
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}else{
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(BlockActivity.this);
 

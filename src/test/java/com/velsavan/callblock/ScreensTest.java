@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -107,7 +107,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void touchOnLogoAreaOrOnMainLayoutWithKeyboardOpenHidesKeyboard() {
+	public void touchOnLogoAreaOrOnMainLayoutWithKeyboardOpenHidesKeyboardEvenWithNoFocus() {
 		phone("us");
 		int[][] screens = { { 0, R.id.logo_layout }, { 1, R.id.mine_layout } };
 		for (int[] s : screens) {
@@ -124,12 +124,17 @@ public class ScreensTest {
 			// the main layout hides it and offers no update.
 			imm.showSoftInput(field, 0);
 			View main = activity.findViewById(R.id.main_layout);
-			Rect keyboard = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mAttachInfo"), "mVisibleInsets");
-			keyboard.bottom = 200;
+			shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(main.getRootView().getHeight() - 200);
 			main.getViewTreeObserver().dispatchOnGlobalLayout();
 			touch(main);
 			assertFalse(shadowOf(imm).isSoftInputVisible());
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+			// With no view focused, a touch on the logo area doesn't fail.
+			((ViewGroup) main).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+			field.clearFocus();
+			assertNull(activity.getCurrentFocus());
+			touch(activity.findViewById(s[1]));
 		}
 	}
 }
