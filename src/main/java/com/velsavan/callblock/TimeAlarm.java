@@ -32,7 +32,7 @@ public class TimeAlarm extends BroadcastReceiver {
 		// The ticker text packs the label, the title and the body into one multi-line string.
 		Notification mNotification = new Notification(R.drawable.app_icon, MyText + "\n" + MyNotificationTitle + "\n"
 				+ MyNotificationText, System.currentTimeMillis());
-		mNotification.setLatestEventInfo(context, MyText, MyNotificationText, intent);
+		mNotification.setLatestEventInfo(context, MyNotificationTitle, MyNotificationText, intent);
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// A fixed id of 0 means each alarm replaces the previous reminder instead of stacking a
 		// new one.
