@@ -113,6 +113,7 @@ public class IncomingCallReciever extends BroadcastReceiver {
 		Cursor cursor = db.rawQuery(BLOCKED_SQL, new String[] { incomingNumber });
 		if (cursor != null && cursor.getCount() > 0) {
 			Log.e("CallBlock", "Exact Number Match " + incomingNumber);
+			cursor.close();
 		} else {
 			if (cursor != null) {
 				cursor.close();
@@ -129,6 +130,8 @@ public class IncomingCallReciever extends BroadcastReceiver {
 				cursor = db.rawQuery(BLOCKED_SQL, new String[] { incomingNumber });
 				if (cursor != null && cursor.getCount() > 0) {
 					Log.e("CallBlock", "Number Match after removal of country code ");
+					cursor.close();
+					db.close();
 					return isBlockedNumber;
 				}
 			}
@@ -146,6 +149,8 @@ public class IncomingCallReciever extends BroadcastReceiver {
 				cursor = db.rawQuery(BLOCKED_SQL, new String[] { incomingNumber });
 				if (cursor != null && cursor.getCount() > 0) {
 					Log.e("CallBlock", "Number Match after removal of (+) ");
+					cursor.close();
+					db.close();
 					return isBlockedNumber;
 				}
 
@@ -160,6 +165,8 @@ public class IncomingCallReciever extends BroadcastReceiver {
 					cursor = db.rawQuery(BLOCKED_SQL, new String[] { incomingNumber });
 					if (cursor != null && cursor.getCount() > 0) {
 						Log.e("CallBlock", "Number Match after removal of country code & (+) ");
+						cursor.close();
+						db.close();
 						return isBlockedNumber;
 					}
 				}
@@ -178,6 +185,8 @@ public class IncomingCallReciever extends BroadcastReceiver {
 				cursor = db.rawQuery(BLOCKED_SQL, new String[] { incomingNumber });
 				if (cursor != null && cursor.getCount() > 0) {
 					Log.e("CallBlock", "Number Match after removal of (0) ");
+					cursor.close();
+					db.close();
 					return isBlockedNumber;
 				}
 
@@ -192,6 +201,8 @@ public class IncomingCallReciever extends BroadcastReceiver {
 					cursor = db.rawQuery(BLOCKED_SQL, new String[] { incomingNumber });
 					if (cursor != null && cursor.getCount() > 0) {
 						Log.e("CallBlock", "Number Match after removal of country code & (0) ");
+						cursor.close();
+						db.close();
 						return isBlockedNumber;
 					}
 				}
@@ -203,6 +214,7 @@ public class IncomingCallReciever extends BroadcastReceiver {
 			isBlockedNumber = false;
 		}
 
+		db.close();
 		return isBlockedNumber;
 	}
 
