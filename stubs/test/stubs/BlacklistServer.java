@@ -3,7 +3,7 @@
  * serving /DPServerRoot/CBBlacklist.php (GET c, id: the country's numbers, one a line),
  * CBNumberReport.php (POST c, id, n: adds n to country c) and CBNumberAllow.php (POST c, id, n:
  * removes it). Its lists are kept in memory. Tests and StartApp start and stop it. Its key is made
- * with keytool in target/ on first start; surefire's argLine makes the JVM trust it.
+ * with keytool on first start, in the store that surefire's argLine makes the JVM trust.
  */
 package stubs;
 
@@ -32,7 +32,9 @@ import javax.net.ssl.SSLContext;
 
 public class BlacklistServer {
 
-	private static final String STORE = "target/blacklist-server.p12", PASSWORD = "stubpass";
+	/** The key store that surefire's argLine names as the JVM's trust store. */
+	private static final String STORE = System.getProperty("javax.net.ssl.trustStore"),
+			PASSWORD = System.getProperty("javax.net.ssl.trustStorePassword");
 
 	private final Map<String, Set<String>> lists = new ConcurrentHashMap<>();
 	private final HttpsServer server;
