@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.BlacklistServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BlacklistJobsTest {
+public class BlacklistTest {
 
 	private BlacklistServer server;
 
