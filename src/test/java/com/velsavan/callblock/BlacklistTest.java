@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.dratelin.telemarketer.blocker.R;
 
@@ -69,7 +68,7 @@ public class BlacklistTest {
 	@Test
 	public void reportStoresNumberAndPostsItToServer() {
 		Activity block = ScreensTest.open(BlockActivity.class, null);
-		ScreensTest.type((EditText) block.findViewById(R.id.ed_phone_no), "5551230001");
+		ScreensTest.type(block.findViewById(R.id.ed_phone_no), "5551230001");
 		block.findViewById(R.id.btn_report).performClick();
 		assertEquals("5551230001 will be added to the blacklist and sent to our server.", latestMessage());
 		assertEquals(Arrays.asList("1:5551230001"), blocked(block));
@@ -84,7 +83,7 @@ public class BlacklistTest {
 		db.execSQL("INSERT INTO blocktable VALUES (1, 5551239999)");
 		db.close();
 		Activity allow = ScreensTest.open(AllowActivity.class, null);
-		ScreensTest.type((EditText) allow.findViewById(R.id.ed_phone_no), "5551230002");
+		ScreensTest.type(allow.findViewById(R.id.ed_phone_no), "5551230002");
 		allow.findViewById(R.id.btn_allow).performClick();
 		assertEquals("5551230002 will be removed from the blacklist on your device.", latestMessage());
 		assertEquals(Arrays.asList("1:5551239999"), blocked(allow));
@@ -119,7 +118,7 @@ public class BlacklistTest {
 	public void reportOfflineShowsAlertAndStoresNothing() {
 		Activity block = ScreensTest.open(BlockActivity.class, null);
 		shadowOf((ConnectivityManager) block.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		ScreensTest.type((EditText) block.findViewById(R.id.ed_phone_no), "5551230005");
+		ScreensTest.type(block.findViewById(R.id.ed_phone_no), "5551230005");
 		block.findViewById(R.id.btn_report).performClick();
 		assertTrue(latestMessage().startsWith("No Internet connection."));
 		assertTrue(blocked(block).isEmpty());

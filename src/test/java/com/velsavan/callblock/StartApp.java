@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dratelin.telemarketer.blocker.R;
@@ -53,7 +52,7 @@ public class StartApp {
 		show(block, "target/block.png");
 
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ScreensTest.type((EditText) block.findViewById(R.id.ed_phone_no), "5550100100");
+		ScreensTest.type(block.findViewById(R.id.ed_phone_no), "5550100100");
 		block.findViewById(R.id.btn_report).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Report: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
