@@ -34,7 +34,7 @@ public class BaseActivity extends Activity {
 
 	public static final String TAG = "Base Activity";
 	private static final String PREFS = "callblock";
-	private static final long THREE_DAYS = 3L * 24 * 60 * 60 * 1000;
+	private static final long THREE_DAYS = 3 * AlarmManager.INTERVAL_DAY;
 
 	String countrycode_detected;
 	String android_id;

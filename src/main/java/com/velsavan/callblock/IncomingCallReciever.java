@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -260,8 +261,8 @@ public class IncomingCallReciever extends BroadcastReceiver {
 		String delete_number = CallLogUtility.getCallDetails(mContext, incomingNumber);
 		Log.i("Main Check", delete_number);
 		long nCallTimeInMiliSecond = System.currentTimeMillis();
-		// The value 1 is passed as the call type for the placeholder entry.
-		utility.AddNumToCallLog(mContext.getContentResolver(), incomingNumber, 1, nCallTimeInMiliSecond);
+		// The placeholder entry is logged as an incoming call.
+		utility.AddNumToCallLog(mContext.getContentResolver(), incomingNumber, CallLog.Calls.INCOMING_TYPE, nCallTimeInMiliSecond);
 	}
 
 	public HashMap<String, String> getAllBlockedContacts(Context context) {

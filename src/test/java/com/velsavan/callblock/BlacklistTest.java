@@ -104,7 +104,7 @@ public class BlacklistTest {
 
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) block.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm();
-		long threeDays = 3L * 24 * 60 * 60 * 1000;
+		long threeDays = 3 * AlarmManager.INTERVAL_DAY;
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - before - threeDays) < 60_000);
 		assertEquals(TimeAlarm.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
