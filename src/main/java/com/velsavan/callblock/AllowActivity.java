@@ -55,7 +55,7 @@ public class AllowActivity extends BaseActivity {
 	private String final_number, number_to_url;
 	public RelativeLayout logo_layout;
 	BlockActivity ba;
-	private TextView tv_quote, tv_countrycode;;
+	private TextView tv_quote, tv_countrycode;
 	private String trimmed_text;
 	int i = 0;
 	boolean keyboardStateOpen = false;
@@ -247,7 +247,7 @@ public class AllowActivity extends BaseActivity {
 				content.setSpan(new UnderlineSpan(), 0, dummylink.length(), 0);
 				String shareMessage = "Check out this app!  I am using Call Block to block all telemarketers calls.";
 				shareIntent.putExtra(
-						android.content.Intent.EXTRA_TEXT, shareMessage + " " +  content);
+						Intent.EXTRA_TEXT, shareMessage + " " +  content);
 				startActivity(Intent.createChooser(shareIntent,
 						"Spread the Word!"));
 			}

@@ -393,7 +393,7 @@ public class BlockActivity extends BaseActivity{
 				db.insert("blocktable", null, cv);
 				new ReportBlockNumber().execute(report_to_server);
 
-				Log.v(TAG, phone_no + new StringBuilder("with country code").append(" ").append(country_code).append(" ").append(" is manually inserted in the database from Block activity ").toString());
+				Log.v(TAG, phone_no + "with country code " + country_code + "  is manually inserted in the database from Block activity ");
 
 				AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 				alertDialog.setMessage(phone_no + " " + "will be added to the blacklist and sent to our server.");
