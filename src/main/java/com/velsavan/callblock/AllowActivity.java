@@ -46,7 +46,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class AllowActivity extends BaseActivity {
-	String[] mTestArray;
+	String[] quotes;
 	private SQLiteDatabase db;
 	private EditText ed_phone_no;
 	private Button btn_allow, btn_share;
@@ -449,10 +449,10 @@ public class AllowActivity extends BaseActivity {
 	 * throws on a bound of 0.
 	 */
 	private void updateQuote() {
-		mTestArray = getResources().getStringArray(R.array.planets_array);
+		quotes = getResources().getStringArray(R.array.planets_array);
 		Random random = new Random();
-		int rand = random.nextInt(mTestArray.length);
-		tv_quote.setText(mTestArray[rand]);
+		int rand = random.nextInt(quotes.length);
+		tv_quote.setText(quotes[rand]);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class BlockActivity extends BaseActivity{
 
 	Context context;
 	int i = 0;
-	String[] mTestArray;
+	String[] quotes;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -300,13 +300,13 @@ public class BlockActivity extends BaseActivity{
 	}
 
 	private void UpdateQuote() {    //picks a random quote from the quotes array
-		mTestArray = getResources().getStringArray(R.array.planets_array);
+		quotes = getResources().getStringArray(R.array.planets_array);
 
 		Random random = new Random();
-		int maxIndex = mTestArray.length;
+		int maxIndex = quotes.length;
 
 		int generatedIndex = random.nextInt(maxIndex);
-		tv_quote.setText(mTestArray[generatedIndex]);
+		tv_quote.setText(quotes[generatedIndex]);
 	}
 
 	public class ReportBlockNumber extends AsyncTask<String,Void,Void>{
