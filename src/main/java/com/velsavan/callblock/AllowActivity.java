@@ -259,7 +259,7 @@ public class AllowActivity extends BaseActivity {
 			public void onClick(View arg0) {
 
 				if (Utils.isNetworkAvailable(AllowActivity.this))
-					executeme();
+					allowNumber();
 				else {
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							AllowActivity.this).create();
@@ -282,7 +282,7 @@ public class AllowActivity extends BaseActivity {
 				}
 			}
 
-			private void executeme() {
+			private void allowNumber() {
 				try {
 					String new_number = ed_phone_no.getText().toString();
 					// The display formatting characters are removed so that Long.parseLong sees

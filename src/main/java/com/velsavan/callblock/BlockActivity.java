@@ -219,7 +219,7 @@ public class BlockActivity extends BaseActivity{
 
 				if (Utils.isNetworkAvailable(BlockActivity.this)) {
 
-					executeme();
+					blockNumber();
 
 				}
 				else{
@@ -357,7 +357,7 @@ public class BlockActivity extends BaseActivity{
 		}
 	}
 
-	public void executeme(){   //stores the number in the database and reports it via the ReportBlockNumber task
+	public void blockNumber(){   //stores the number in the database and reports it via the ReportBlockNumber task
 		try {
 			String country_code = tv_countrycode.getText().toString();
 			String phone_no = ed_phone_no.getText().toString();
